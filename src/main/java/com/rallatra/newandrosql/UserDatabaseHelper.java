@@ -274,15 +274,16 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             String s1=q1.subSequence(0,q1.indexOf(column)).toString();
             String s2=q1.subSequence(q1.indexOf(column),q1.length()).toString();
             int ind=s2.indexOf(",");
-            // With no comma after the column, it is taken as the last one and its whole definition
-            // is rewritten; the example above becomes "create table t(a int,b integer)".
+            // The column's definition, up to the next comma or, for the last column, to the end,
+            // is rewritten with the new type; the example above becomes "create table t(a int,b
+            // integer)", and "t(a int, b text, c real)" becomes "t(a int, b integer, c real)".
             if(ind==-1)
             {
                 s2=column+" "+datatype+")";
             }
             else
             {
-                s2=s2.substring(ind,s2.length());
+                s2=column+" "+datatype+s2.substring(ind,s2.length());
             }
             q1=s1+s2;
             db.execSQL("drop table "+tablename);

@@ -126,6 +126,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void modifyChangesAMiddleColumnsTypeAndKeepsTheRows() {
+        makeT();
+        assertEquals(Arrays.asList("success"), onT(R.id.buttonModify, "b", "integer"));
+        assertEquals(Arrays.asList("Column|Type", "a|int", "b|integer", "c|real"), click(R.id.buttonDescribe));
+        assertEquals(Arrays.asList("a|b|c", "1|x|1.5", "2|y|null"), run("select * from t"));
+    }
+
+    @Test
     public void errorsShowSqlitesMessageWithTheAdSlot() {
         List<String> out = run("select * from nothere");
         assertTrue(out.get(0), out.get(0).contains("no such table: nothere"));
