@@ -13,6 +13,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UserDatabaseHelper extends SQLiteOpenHelper {
     Context context;
@@ -72,6 +74,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                 child.setText("No Rows Found");
                 tableLayoutOutput.addView(child);
             }
+            c.close();
         }catch (Exception e){
             tableLayoutOutput.removeAllViews();
             TextView child = (TextView)inflater.inflate(R.layout.my_text_view,null);
@@ -157,6 +160,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                 child.setText("No Rows Found");
                 tableLayoutOutput.addView(child);
             }
+            c.close();
         }catch (Exception e){
             tableLayoutOutput.removeAllViews();
             TextView child = (TextView)inflater.inflate(R.layout.my_text_view,null);
@@ -180,6 +184,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             list.add(c.getString(0));
         }while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 
@@ -193,6 +198,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         Cursor c=db.rawQuery("select * from "+tablename,null);
         boolean flag=false;
         String[] columnnames=c.getColumnNames();
+        c.close();
         for (String colString : columnnames)
         {
             if (colString.equalsIgnoreCase(column)) {
@@ -210,6 +216,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         try {
             Cursor c=db.rawQuery("select * from "+tablename,null);
             String[] columnnames=c.getColumnNames();
+            c.close();
             // copy every other column into a temporary table, then swap it in
             query="create table q_9029_temp as select ";
             for (String colString : columnnames)
@@ -249,6 +256,9 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         TextView child = new TextView(context);
         ArrayList<ArrayList<String>> valList=new ArrayList<ArrayList<String>>();
+        // The drop, the rebuild and the inserts are one transaction: on any failure the table and
+        // its rows stay as they were.
+        db.beginTransaction();
         try {
             Cursor c=db.rawQuery("select * from "+tablename,null);
             String[] columnnames=c.getColumnNames();
@@ -264,15 +274,19 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                     valList.add(temp);
                 }while (c.moveToNext());
             }
+            c.close();
             // rebuild the create statement with the new type for the column, then restore the rows
             c=db.rawQuery("select sql from tab where name ='"+tablename+"'",null);
             c.moveToFirst();
             String q1=c.getString(0);
-            // s1 is the statement up to the first occurrence of the column name, and s2 is the
-            // rest. For example, "create table t(a int,b text)" with column b and datatype integer
-            // gives s1 "create table t(a int," and s2 "b text)".
-            String s1=q1.subSequence(0,q1.indexOf(column)).toString();
-            String s2=q1.subSequence(q1.indexOf(column),q1.length()).toString();
+            c.close();
+            // s1 is the statement up to the column's name where it follows "(" or a comma, in any
+            // case, and s2 is the rest. For example, "create table t(a int,b text)" with column b
+            // and datatype integer gives s1 "create table t(a int," and s2 "b text)".
+            Matcher m=Pattern.compile("[(,]\\s*("+Pattern.quote(column)+")[\\s,)]",Pattern.CASE_INSENSITIVE).matcher(q1);
+            m.find();
+            String s1=q1.subSequence(0,m.start(1)).toString();
+            String s2=q1.subSequence(m.start(1),q1.length()).toString();
             int ind=s2.indexOf(",");
             // The column's definition, up to the next comma or, for the last column, to the end,
             // is rewritten with the new type; the example above becomes "create table t(a int,b
@@ -300,6 +314,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                 q1+=")";
                 db.execSQL(q1, innerList.toArray());
             }
+            db.setTransactionSuccessful();
             child.setText("success");
             tableLayoutOutput.addView(child);
         }
@@ -308,6 +323,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             tableLayoutOutput.addView(child);
             tableLayoutOutput.addView(new AdFragmrnt(context).getView());
         }
+        db.endTransaction();
         View temp=(View)tableLayoutOutput.getParent();
         View temp1=(View)temp.getParent();
         View t2=temp1.findViewById(R.id.progressBarWait);

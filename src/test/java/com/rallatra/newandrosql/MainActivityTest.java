@@ -131,6 +131,10 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("success"), onT(R.id.buttonModify, "b", "integer"));
         assertEquals(Arrays.asList("Column|Type", "a|int", "b|integer", "c|real"), click(R.id.buttonDescribe));
         assertEquals(Arrays.asList("a|b|c", "1|x|1.5", "2|y|null"), run("select * from t"));
+        // the column's name "a" stands in the table's name before the column itself
+        run("alter table t rename to data");
+        assertEquals(Arrays.asList("success"), onT(R.id.buttonModify, "a", "text"));
+        assertEquals(Arrays.asList("Column|Type", "a|text", "b|integer", "c|real"), click(R.id.buttonDescribe));
     }
 
     @Test
@@ -156,6 +160,8 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(), onT(R.id.buttonDrop, "d", ""));
         assertEquals("No such column", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), onT(R.id.buttonModify, "d", "text"));
+        // a type that makes the rebuilt create statement fail
+        assertEquals("[ad]", onT(R.id.buttonModify, "b", "int(").get(1));
         assertEquals(Arrays.asList("a|b|c", "1|x|1.5", "2|y|null"), run("select * from t"));
     }
 }
