@@ -86,8 +86,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         // path.
         View temp=(View)tableLayoutOutput.getParent();
         View temp1=(View)temp.getParent();
-        View t2=temp1.findViewById(R.id.progressBarWait);
-        t2.setVisibility(View.GONE);
+        temp1.findViewById(R.id.progressBarWait).setVisibility(View.GONE);
     }
 
     /**
@@ -107,15 +106,13 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             tableLayoutOutput.addView(t);
             View temp=(View)tableLayoutOutput.getParent();
             View temp1=(View)temp.getParent();
-            View t2=temp1.findViewById(R.id.progressBarWait);
-            t2.setVisibility(View.GONE);
+            temp1.findViewById(R.id.progressBarWait).setVisibility(View.GONE);
             return false;
         }
         tableLayoutOutput.addView(child);
         View temp=(View)tableLayoutOutput.getParent();
         View temp1=(View)temp.getParent();
-        View t2=temp1.findViewById(R.id.progressBarWait);
-        t2.setVisibility(View.GONE);
+        temp1.findViewById(R.id.progressBarWait).setVisibility(View.GONE);
         return true;
     }
 
@@ -170,8 +167,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         }
         View temp=(View)tableLayoutOutput.getParent();
         View temp1=(View)temp.getParent();
-        View t2=temp1.findViewById(R.id.progressBarWait);
-        t2.setVisibility(View.GONE);
+        temp1.findViewById(R.id.progressBarWait).setVisibility(View.GONE);
     }
 
     public ArrayList<String> getList(String title){
@@ -246,8 +242,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         }
         View temp=(View)tableLayoutOutput.getParent();
         View temp1=(View)temp.getParent();
-        View t2=temp1.findViewById(R.id.progressBarWait);
-        t2.setVisibility(View.GONE);
+        temp1.findViewById(R.id.progressBarWait).setVisibility(View.GONE);
     }
 
     public void dropModify(String tablename, String column, String datatype, TableLayout tableLayoutOutput)
@@ -326,7 +321,6 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         db.endTransaction();
         View temp=(View)tableLayoutOutput.getParent();
         View temp1=(View)temp.getParent();
-        View t2=temp1.findViewById(R.id.progressBarWait);
-        t2.setVisibility(View.GONE);
+        temp1.findViewById(R.id.progressBarWait).setVisibility(View.GONE);
     }
 }
