@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -102,8 +101,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         }catch (Exception e){
             child.setText(e.getMessage());
             tableLayoutOutput.addView(child);
-            RelativeLayout t= new AdFragmrnt(context).getView();
-            tableLayoutOutput.addView(t);
+            tableLayoutOutput.addView(new AdFragmrnt(context).getView());
             View temp=(View)tableLayoutOutput.getParent();
             View temp1=(View)temp.getParent();
             temp1.findViewById(R.id.progressBarWait).setVisibility(View.GONE);
@@ -173,7 +171,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<String> getList(String title){
         SQLiteDatabase db=this.getWritableDatabase();
         // title is matched against sqlite_master's type column, such as "table" or "index".
-        Cursor c=db.rawQuery("select name from tab"+" where type=?",new String[]{String.valueOf(title)});
+        Cursor c=db.rawQuery("select name from tab where type=?",new String[]{title});
         ArrayList<String> list=new ArrayList<String>();
         if(c.moveToFirst())
         { do{
@@ -280,8 +278,8 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             // and datatype integer gives s1 "create table t(a int," and s2 "b text)".
             Matcher m=Pattern.compile("[(,]\\s*("+Pattern.quote(column)+")[\\s,)]",Pattern.CASE_INSENSITIVE).matcher(q1);
             m.find();
-            String s1=q1.subSequence(0,m.start(1)).toString();
-            String s2=q1.subSequence(m.start(1),q1.length()).toString();
+            String s1=q1.substring(0,m.start(1));
+            String s2=q1.substring(m.start(1));
             int ind=s2.indexOf(",");
             // The column's definition, up to the next comma or, for the last column, to the end,
             // is rewritten with the new type; the example above becomes "create table t(a int,b
